@@ -27,15 +27,15 @@ public class BridgeUtils {
      */
     public static void subscribe(final ResultCallback callback) {
         CallbackHolder holder = new CallbackHolder(callback);
-        c.a.h.e.a.b_2 source = new c.a.h.e.a.b_2(holder);
-        c.a.d_2 scheduler = c.a.k.a_2.a();
+        io.reactivex.internal.operators.observable.ObservableCreate source = new io.reactivex.internal.operators.observable.ObservableCreate(holder);
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
-        c.a.b_2 observable = new c.a.h.e.a.d_2(source, scheduler).a(c.a.e.a.a_2.a());
+        io.reactivex.Observable observable = new io.reactivex.internal.operators.observable.ObservableSubscribeOn(source, scheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         CallbackSubscriber subscriber = new CallbackSubscriber(callback);
-        if ((Object) subscriber instanceof c.a.i.a_2) {
-            observable.b(subscriber);
+        if ((Object) subscriber instanceof io.reactivex.observers.SafeObserver) {
+            observable.subscribe(subscriber);
         } else {
-            observable.b(new c.a.i.a_2(subscriber));
+            observable.subscribe(new io.reactivex.observers.SafeObserver(subscriber));
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 /**
  * Adapts ResultCallback to the pipeline's subscriber.
  */
-final class CallbackSubscriber implements c.a.c_2 {
+final class CallbackSubscriber implements io.reactivex.Observer {
     final ResultCallback callback;
 
     CallbackSubscriber(ResultCallback callback) {
@@ -16,17 +16,17 @@ final class CallbackSubscriber implements c.a.c_2 {
      * Subscription and completion signals are ignored. Only results and errors reach the callback.
      */
     @Override
-    public void d(@NonNull c.a.f.b_2 d) {
+    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void f(@NonNull Object o) {
+    public void onNext(@NonNull Object o) {
         callback.onResult(o);
     }
 
     @Override
-    public void a(@NonNull Throwable e) {
+    public void onError(@NonNull Throwable e) {
         callback.onError(e);
     }
 

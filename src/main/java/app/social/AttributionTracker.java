@@ -43,7 +43,7 @@ public class AttributionTracker {
             e.printStackTrace();
         }
         // mediaSource changes only for a non-empty value; otherwise the earlier one is kept.
-        String source = String.valueOf(data.get("media_source"));
+        String source = data.getString("media_source");
         if (!TextUtils.isEmpty(source))
             mediaSource = source;
         // Every call rewrites the stored copy and sends key "4" with empty data to the JS side.
