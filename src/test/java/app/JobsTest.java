@@ -111,11 +111,8 @@ public class JobsTest extends BridgeTest {
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("Page", web.getTitle());
-        assertEquals("https://example.org/", shadowOf(findWebView(web)).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(WebActivity web) {
-        return (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        WebView view = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://example.org/", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
