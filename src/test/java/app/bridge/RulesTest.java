@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.space.unstoppable.views.WebActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.BridgeTest;
@@ -158,8 +160,7 @@ public class RulesTest extends BridgeTest {
         call("{\"type\":6,\"d1\":\"https://example.org/\"}");
         Intent later = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(false, shadowOf(activity.getApplication()).getNextStartedActivity().getBooleanExtra("disableScreenshot", true));
-        com.space.unstoppable.views.WebActivity web =
-                org.robolectric.Robolectric.buildActivity(com.space.unstoppable.views.WebActivity.class, later).setup().get();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, later).setup().get();
         assertTrue((web.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
