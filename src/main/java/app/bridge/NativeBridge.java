@@ -291,6 +291,7 @@ public class NativeBridge {
                     );
                     BridgeUtils.subscribe(new RunOnGetCallback(task));
                 }
+                ret = new ValueHolder();
             } else if (t == 35) {
                 // Asset listing happens only once per process. A listing error caches false.
                 if (hasLogo == null) {

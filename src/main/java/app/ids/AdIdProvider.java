@@ -81,7 +81,7 @@ public class AdIdProvider {
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    aid = serviceId;
+                    aid = serviceId == null ? "" : serviceId;
                 }
                 // fetching is cleared whatever the outcome, so a later call retries while the
                 // stored id is empty.
