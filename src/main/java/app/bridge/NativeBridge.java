@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.components.C;
 import com.space.unstoppable.views.WebActivity;
 
 import app.data.EventCallback;
@@ -224,10 +223,10 @@ public class NativeBridge {
                     md5 = "";
                 } else {
                     try {
-                        // Serialised with any other code that locks C.class.
-                        synchronized (C.class) {
+                        // Serialised with any other code that locks ManifestMetaData.class.
+                        synchronized (ManifestMetaData.class) {
                             String path = context.getApplicationInfo().sourceDir;
-                            md5 = b.c.a.a.a_2.a(new File(path));
+                            md5 = FileHash.md5(new File(path));
                         }
                     } catch (Exception e) {
                         md5 = "";
@@ -244,7 +243,7 @@ public class NativeBridge {
         if (act != null) {
             int t = args.getType();
             if (t == 5) {
-                String eValue = "" + C.e(act, args.getString(1));
+                String eValue = "" + ManifestMetaData.getString(act, args.getString(1));
                 ret = new ValueHolder(eValue);
             } else if (t == 6) {
                 String url = args.getString(1);

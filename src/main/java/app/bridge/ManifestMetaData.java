@@ -1,4 +1,4 @@
-package com.google.firebase.components;
+package app.bridge;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -7,11 +7,11 @@ import android.content.pm.PackageManager;
 /**
  * Reads the app's manifest meta-data.
  */
-public final class C {
+public final class ManifestMetaData {
     /**
      * Returns the value of the meta-data entry with this name, or "" when there is none.
      */
-    public static String e(Context context, String name) {
+    public static String getString(Context context, String name) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = info.metaData == null ? null : info.metaData.get(name);

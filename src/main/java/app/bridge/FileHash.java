@@ -1,4 +1,4 @@
-package b.c.a.a;
+package app.bridge;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -8,11 +8,11 @@ import java.security.MessageDigest;
 /**
  * File checksums.
  */
-public final class a_2 {
+public final class FileHash {
     /**
      * Returns the lowercase hex MD5 of the file, or null when it can't be read.
      */
-    public static String a(File file) {
+    public static String md5(File file) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
