@@ -4,7 +4,9 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Objects;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -27,16 +29,10 @@ public class BridgeUtils {
      */
     public static void subscribe(final ResultCallback callback) {
         CallbackHolder holder = new CallbackHolder(callback);
-        io.reactivex.internal.operators.observable.ObservableCreate source = new io.reactivex.internal.operators.observable.ObservableCreate(holder);
-        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
-        Objects.requireNonNull(scheduler, "scheduler is null");
-        io.reactivex.Observable observable = new io.reactivex.internal.operators.observable.ObservableSubscribeOn(source, scheduler).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-        CallbackSubscriber subscriber = new CallbackSubscriber(callback);
-        if ((Object) subscriber instanceof io.reactivex.observers.SafeObserver) {
-            observable.subscribe(subscriber);
-        } else {
-            observable.subscribe(new io.reactivex.observers.SafeObserver(subscriber));
-        }
+        Observable.create(holder)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .safeSubscribe(new CallbackSubscriber(callback));
     }
 
     /**
@@ -58,26 +54,23 @@ public class BridgeUtils {
      */
     public static void sendToJs(String content, String data) {
         try {
-            final String finalContent = content;
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     final JSONObject wrapJo = new JSONObject();
                     // Names get a "v" prefix, so event "5" becomes "v5".
-                    wrapJo.put("c", new StringBuilder().append("v").append(finalContent).toString());
+                    wrapJo.put("c", "v" + content);
 
-                    byte[] encodeData = data.getBytes();
                     // Base64 without line breaks keeps quotes and newlines in data out of the
                     // single-quoted script literal.
-                    String encodeResult = encodeData != null ? Base64.encodeToString(encodeData, Base64.NO_WRAP) : null;
-                    wrapJo.put("v", encodeResult);
+                    wrapJo.put("v", Base64.encodeToString(data.getBytes(), Base64.NO_WRAP));
 
                     String script = "cc.jsCall('" + wrapJo.toJSONString() + "')";
                     Cocos2dxJavascriptJavaBridge.evalString(script);
                 }
             });
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

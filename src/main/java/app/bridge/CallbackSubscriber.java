@@ -2,10 +2,13 @@ package app.bridge;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Adapts ResultCallback to the pipeline's subscriber.
  */
-final class CallbackSubscriber implements io.reactivex.Observer {
+final class CallbackSubscriber implements Observer<Object> {
     final ResultCallback callback;
 
     CallbackSubscriber(ResultCallback callback) {
@@ -16,7 +19,7 @@ final class CallbackSubscriber implements io.reactivex.Observer {
      * Subscription and completion signals are ignored. Only results and errors reach the callback.
      */
     @Override
-    public void onSubscribe(@NonNull io.reactivex.disposables.Disposable d) {
+    public void onSubscribe(@NonNull Disposable d) {
 
     }
 
