@@ -79,8 +79,8 @@ public class NativeBridge {
                     if ("com.android.vending".equals(installer) || "com.google.android.feedback".equals(installer)) {
                         b = 1;
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 ret = new ValueHolder(b + "");
             } else if (t == 14) {
@@ -92,7 +92,7 @@ public class NativeBridge {
                 String value = args.getString(2);
                 // An empty event name logs nothing but still returns an empty holder.
                 if (!TextUtils.isEmpty(name)) {
-                    final FirebaseAnalytics googleEventActivity = FirebaseAnalytics.getInstance(act);
+                    final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(act);
                     Bundle bundle = null;
                     boolean skipLog = false;
                     try {
@@ -101,20 +101,20 @@ public class NativeBridge {
                         JSONObject jo = JSON.parseObject(value);
                         if (jo != null) {
                             bundle = new Bundle();
-                            for (Map.Entry<String, Object> stringObjectEntry : jo.entrySet()) {
-                                Object v = stringObjectEntry.getValue();
+                            for (Map.Entry<String, Object> entry : jo.entrySet()) {
+                                Object v = entry.getValue();
                                 if (v instanceof BigDecimal) {
-                                    bundle.putDouble(stringObjectEntry.getKey(), ((BigDecimal) v).doubleValue());
+                                    bundle.putDouble(entry.getKey(), ((BigDecimal) v).doubleValue());
                                 } else if (v instanceof Long) {
-                                    bundle.putDouble(stringObjectEntry.getKey(), (Long) v);
+                                    bundle.putDouble(entry.getKey(), (Long) v);
                                 } else if (v instanceof Integer) {
-                                    bundle.putDouble(stringObjectEntry.getKey(), (Integer) v);
+                                    bundle.putDouble(entry.getKey(), (Integer) v);
                                 } else if (v instanceof Double) {
-                                    bundle.putDouble(stringObjectEntry.getKey(), (Double) v);
+                                    bundle.putDouble(entry.getKey(), (Double) v);
                                 } else if (v instanceof Float) {
-                                    bundle.putDouble(stringObjectEntry.getKey(), (Float) v);
+                                    bundle.putDouble(entry.getKey(), (Float) v);
                                 } else {
-                                    bundle.putString(stringObjectEntry.getKey(), v.toString());
+                                    bundle.putString(entry.getKey(), v.toString());
                                 }
                             }
                         } else {
@@ -129,7 +129,7 @@ public class NativeBridge {
                     if (!skipLog) {
                         // If parsing throws, skipLog stays false and the event is still logged,
                         // with a null or partly filled bundle.
-                        googleEventActivity.logEvent(name, bundle);
+                        analytics.logEvent(name, bundle);
                     }
                 }
                 // 返回空对象
@@ -168,7 +168,7 @@ public class NativeBridge {
                     JSONObject jsonObject = JSON.parseObject(value);
                     if (jsonObject != null) {
                         HashMap<String, Object> map = new HashMap<>();
-                        for (Map.Entry<String, Object> entry : ((Map<String, Object>) jsonObject).entrySet()) {
+                        for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
                             map.put(entry.getKey(), entry.getValue());
                         }
                         AppsFlyerLib.getInstance().logEvent(act.getApplication(), name, map);
@@ -243,8 +243,7 @@ public class NativeBridge {
         if (act != null) {
             int t = args.getType();
             if (t == 5) {
-                String eValue = "" + ManifestMetaData.getString(act, args.getString(1));
-                ret = new ValueHolder(eValue);
+                ret = new ValueHolder(ManifestMetaData.getString(act, args.getString(1)));
             } else if (t == 6) {
                 String url = args.getString(1);
                 String title = args.getString(2);
@@ -269,7 +268,7 @@ public class NativeBridge {
                 String from = args.getString(1);
                 String to = args.getString(2);
                 final EventCallback eventCallback = new JsEventSender();
-                Unzipper out = new Unzipper();
+                Unzipper unzipper = new Unzipper();
                 // Missing paths are reported at once as state 1 with an empty msg on event "5".
                 if (from == null || to == null) {
                     JSONObject jo = new JSONObject();
@@ -281,12 +280,12 @@ public class NativeBridge {
                     File output = new File(to);
                     // The reporter sends state 2 for download progress, state 3 for unzip progress
                     // and state 1 for failure, all on event "5".
-                    Unzipper.Listener callback = new ProgressReporter(eventCallback);
+                    Unzipper.Listener listener = new ProgressReporter(eventCallback);
                     UnzipTask task = new UnzipTask(
-                            out,
+                            unzipper,
                             input,
                             output,
-                            callback
+                            listener
                     );
                     BridgeUtils.subscribe(new RunOnGetCallback(task));
                 }
@@ -429,18 +428,16 @@ public class NativeBridge {
 
                 // dd encodes the object as it stands here, without dd itself. For example {"a":1}
                 // gives "eyJhIjoxfQ==". The returned JSON then contains both the fields and dd.
-                byte[] encodeData = jo.toJSONString().getBytes();
-                String encodeResult = encodeData != null ? Base64.encodeToString(encodeData, Base64.NO_WRAP) : null;
-                jo.put("dd", encodeResult);
+                jo.put("dd", Base64.encodeToString(jo.toJSONString().getBytes(), Base64.NO_WRAP));
 
                 String data = jo.toJSONString();
                 ret = new ValueHolder(data);
             } else if (t == 39) {
-                String packet = args.getString(1);
+                String packageName = args.getString(1);
                 boolean has = false;
                 try {
                     // Returns "1" when package info for the name is found, otherwise "0".
-                    act.getPackageManager().getPackageInfo(packet, 0);
+                    act.getPackageManager().getPackageInfo(packageName, 0);
                     has = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -455,11 +452,7 @@ public class NativeBridge {
                 ret = new ValueHolder();
             }
         }
-        if (ret != null) {
-            return ret;
-        }
-
-        return null;
+        return ret;
     }
 
     /**
