@@ -51,30 +51,28 @@ public class AdIdProvider {
                 if (TextUtils.isEmpty(aid)) {
                     // Fall back to binding the advertising id service directly
                     String serviceId = null;
-                    Context ctx2 = context.getApplicationContext();
                     try {
-                        ctx2.getPackageManager().getPackageInfo("com.android.vending", 0);
+                        ctx.getPackageManager().getPackageInfo("com.android.vending", 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
                         BinderWaiter binderWaiter = new BinderWaiter();
-                        Intent src = new Intent("com.google.android.gms.ads.identifier.service.START");
-                        src.setPackage("com.google.android.gms");
-                        // Flag 1 is Context.BIND_AUTO_CREATE.
-                        boolean found = ctx2.bindService(src, binderWaiter, 1);
+                        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
+                        intent.setPackage("com.google.android.gms");
+                        boolean found = ctx.bindService(intent, binderWaiter, Context.BIND_AUTO_CREATE);
                         if (found) {
                             try {
                                 // awaitBinder blocks until the binder arrives; the finally block
                                 // unbinds in every outcome.
-                                AdvertisingIdProxy adOb = new AdvertisingIdProxy(binderWaiter.awaitBinder());
-                                serviceId = adOb.getId();
+                                AdvertisingIdProxy proxy = new AdvertisingIdProxy(binderWaiter.awaitBinder());
+                                serviceId = proxy.getId();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                ctx2.unbindService(binderWaiter);
+                                ctx.unbindService(binderWaiter);
                             }
                         }
                     }

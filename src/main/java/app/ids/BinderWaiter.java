@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 final class BinderWaiter implements ServiceConnection {
     boolean connected = false;
-    private final LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
+    private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
 
     /**
      * One wait per instance; a second call throws. It blocks until connected, so the connection
@@ -23,7 +23,7 @@ final class BinderWaiter implements ServiceConnection {
             throw new IllegalStateException();
         } else {
             this.connected = true;
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
     }
 

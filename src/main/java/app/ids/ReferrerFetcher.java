@@ -42,8 +42,7 @@ public class ReferrerFetcher {
                         try {
                             // Stored only on OK; other responses leave referrer empty, so later
                             // calls retry.
-                            String value = client.getInstallReferrer().getInstallReferrer();
-                            referrer = value;
+                            referrer = client.getInstallReferrer().getInstallReferrer();
                         }
                         catch (RemoteException re) {
                             re.printStackTrace();
