@@ -50,8 +50,8 @@ public class EventDispatcher {
                         Iterator<String> keys = jsonObject.keys();
                         bundle = new Bundle();
                         while (keys.hasNext()) {
-                            String son = keys.next();
-                            bundle.putString(son, jsonObject.optString(son));
+                            String param = keys.next();
+                            bundle.putString(param, jsonObject.optString(param));
                         }
                     }
                     catch (Exception e) {

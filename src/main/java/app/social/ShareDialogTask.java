@@ -23,12 +23,8 @@ final class ShareDialogTask implements Runnable {
 
     @Override
     public void run() {
-        SocialLogin self = SocialLogin.getInstance();
-        Activity activity = this.activity;
-        String url = this.url;
-        String quote = this.quote;
         if (activity == null)return;
-        self.ensureCallbacks();
+        SocialLogin.getInstance().ensureCallbacks();
         // Does nothing when the dialog can't show link content.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()

@@ -70,11 +70,10 @@ public class SocialLogin {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        SocialLogin self = SocialLogin.this;
                         AccessToken accessToken = loginResult.getAccessToken();
                         // A successful login only yields a token; the profile is fetched
                         // asynchronously and reported by ProfileCallback.
-                        ProfileCallback callback = new ProfileCallback(self, accessToken);
+                        ProfileCallback callback = new ProfileCallback(SocialLogin.this, accessToken);
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id,name,gender,picture");
                         GraphRequest request = GraphRequest.newMeRequest(accessToken, callback);
