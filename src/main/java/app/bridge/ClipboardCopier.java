@@ -21,12 +21,12 @@ final class ClipboardCopier implements Runnable {
     public void run() {
         try {
             if (context == null || TextUtils.isEmpty(text)) return;
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Label", text);
-            if (cmb == null) return;
-            cmb.setPrimaryClip(clip);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            if (clipboard == null) return;
+            clipboard.setPrimaryClip(clip);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

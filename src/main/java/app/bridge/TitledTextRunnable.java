@@ -24,8 +24,8 @@ final class TitledTextRunnable implements Runnable {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, content);
             activity.startActivity(Intent.createChooser(intent, title));
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
