@@ -71,18 +71,18 @@ public class NativeBridge {
             int t = args.getType();
             if (t == 13) {
                 // 安装渠道信息
-                int b = 0;
+                int fromPlay = 0;
                 try {
                     String installer = act.getPackageManager().getInstallerPackageName(act.getPackageName());
                     // Yields "1" only for these two installer packages. Any other installer, no
                     // installer or a lookup error yields "0".
                     if ("com.android.vending".equals(installer) || "com.google.android.feedback".equals(installer)) {
-                        b = 1;
+                        fromPlay = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ret = new ValueHolder(b + "");
+                ret = new ValueHolder(fromPlay + "");
             } else if (t == 14) {
                 String adId = AdIdProvider.getAdId(act);
                 ret = new ValueHolder(adId);

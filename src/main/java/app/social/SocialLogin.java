@@ -41,8 +41,8 @@ public class SocialLogin {
      * Static so ProfileCallback can report through the current listener; does nothing when none is
      * set.
      */
-    static void notifyListener(SocialLogin o, String key, String data) {
-        EventCallback listener = o.listener;
+    static void notifyListener(SocialLogin owner, String key, String data) {
+        EventCallback listener = owner.listener;
         if (listener != null) {
             listener.onEvent(key, data);
         }
